@@ -1,0 +1,6 @@
+// Replaces the Hardwood writer API, which is not published: hardwood-core is a reader only.
+package dev.hardwood.writer;
+
+public enum ColumnEncoding {
+    PLAIN
+}
