@@ -217,22 +217,23 @@ public class DataExporterParquet extends StreamExporterAbstract implements IStre
     }
 
     private static LocalDateTime toLocalDateTime(Object value) {
-        // Instants become UTC wall time, so the UTC branch above maps them back to the same
-        // instant. Zoned and offset values keep their wall time and drop the offset: 10:00+02:00
-        // becomes 10:00, then 10:00Z in a UTC column, not 08:00Z.
+        // Instants, zoned and offset values become UTC wall time, so the UTC branch above maps
+        // them back to the same instant: 10:00+02:00 becomes 08:00, then 08:00Z in a UTC column.
+        // A date becomes the start of its day.
         if (value instanceof Instant i)             return LocalDateTime.ofInstant(i, ZoneOffset.UTC);
         if (value instanceof Timestamp ts)          return ts.toLocalDateTime();
         if (value instanceof LocalDateTime ldt)     return ldt;
-        if (value instanceof ZonedDateTime zdt)     return zdt.toLocalDateTime();
-        if (value instanceof OffsetDateTime odt)    return odt.toLocalDateTime();
+        if (value instanceof ZonedDateTime zdt)     return LocalDateTime.ofInstant(zdt.toInstant(), ZoneOffset.UTC);
+        if (value instanceof OffsetDateTime odt)    return LocalDateTime.ofInstant(odt.toInstant(), ZoneOffset.UTC);
+        if (value instanceof LocalDate ld)          return ld.atStartOfDay();
         return null;
     }
 
     private static LocalTime toLocalTime(Object value) {
         if (value instanceof Time t)         return t.toLocalTime();
         if (value instanceof LocalTime lt)   return lt;
-        // The offset is dropped here as well: 10:00+02:00 becomes 10:00.
-        if (value instanceof OffsetTime ot)  return ot.toLocalTime();
+        // Offset times become UTC wall time as well: 10:00+02:00 becomes 08:00.
+        if (value instanceof OffsetTime ot)  return ot.withOffsetSameInstant(ZoneOffset.UTC).toLocalTime();
         return null;
     }
 

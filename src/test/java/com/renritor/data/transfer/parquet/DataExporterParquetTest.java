@@ -8,7 +8,11 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Timestamp;
+import java.sql.Types;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
+import java.time.OffsetTime;
 import java.util.List;
 
 import org.jkiss.dbeaver.model.DBPDataKind;
@@ -16,6 +20,7 @@ import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPNamedObject;
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
 import org.jkiss.dbeaver.model.exec.DBCSession;
+import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
 import org.jkiss.dbeaver.tools.transfer.stream.IStreamDataExporterSite;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -65,12 +70,14 @@ class DataExporterParquetTest {
                 column(NON_JDBC, "paid", 0, DBPDataKind.BOOLEAN, null)},
                 new Object[] {1, 1.25, LocalDateTime.of(2024, 1, 2, 10, 0), "a", true},
                 new Object[] {2L, 2.5, Timestamp.valueOf("2024-01-03 11:30:00"), "é", false},
-                new Object[] {3L, null, null, null, true});
+                new Object[] {3L, null, null, null, true},
+                new Object[] {4L, 0.5, LocalDate.of(2024, 1, 4), "d", false});
 
         assertEquals(List.of(
                 "1|1.25|2024-01-02 10:00:00+00|a|true",
                 "2|2.5|2024-01-03 11:30:00+00|é|false",
-                "3|null|null|null|true"), ParquetReadBack.values(file));
+                "3|null|null|null|true",
+                "4|0.5|2024-01-04 00:00:00+00|d|false"), ParquetReadBack.values(file));
         assertEquals(List.of(
                 "orders|null|null",
                 "id|INT64|null",
@@ -78,6 +85,17 @@ class DataExporterParquetTest {
                 "at|INT64|TimestampType(isAdjustedToUTC=1",
                 "name|BYTE_ARRAY|StringType()",
                 "paid|BOOLEAN|null"), ParquetReadBack.schema(file));
+    }
+
+    @Test
+    void jdbcExportWritesOffsetValuesAsUtc() throws Exception {
+        JDBCDataSource jdbc = new JDBCDataSource();
+        Path file = export(jdbc, new DBDAttributeBinding[] {
+                column(jdbc, "at", Types.TIMESTAMP_WITH_TIMEZONE, DBPDataKind.DATETIME, 0),
+                column(jdbc, "time", Types.TIME_WITH_TIMEZONE, DBPDataKind.DATETIME, 0)},
+                new Object[] {OffsetDateTime.parse("2024-01-02T10:00+02:00"), OffsetTime.parse("10:00+02:00")});
+
+        assertEquals(List.of("2024-01-02 08:00:00+00|08:00:00+00"), ParquetReadBack.values(file));
     }
 
     @Test

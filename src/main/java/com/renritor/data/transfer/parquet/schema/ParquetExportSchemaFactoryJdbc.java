@@ -65,8 +65,7 @@ public class ParquetExportSchemaFactoryJdbc extends AbstractParquetExportSchemaF
                             case Types.DATE ->
                                 addColumn(schemaBuilder, columnName, PhysicalType.INT32, new LogicalType.DateType());
                             // TIME uses millisecond INT32. The UTC flag is set only for
-                            // TIME_WITH_TIMEZONE, but values are written as local times either
-                            // way.
+                            // TIME_WITH_TIMEZONE, whose offset times are written as UTC times.
                             case Types.TIME ->
                                     addColumn(schemaBuilder, columnName, PhysicalType.INT32,
                                             new LogicalType.TimeType(false, LogicalType.TimeUnit.MILLIS));

@@ -41,8 +41,9 @@ public class ParquetExportSchemaFactoryNonJdbc extends AbstractParquetExportSche
                     addColumn(schemaBuilder, columnName, physicalType);
                 }
                 case DATETIME -> {
-                    // Typed datetimes all become UTC-adjusted millisecond timestamps. Values the
-                    // writer cannot convert to a date-time, such as LocalDate, are left null.
+                    // Typed datetimes all become UTC-adjusted millisecond timestamps; a LocalDate
+                    // is written as the start of its day. Values the writer cannot convert to a
+                    // date-time, such as LocalTime, are left null.
                     if (!addStringTypeColumnIfDatetimeWithoutType(i, schemaBuilder)){
                         schemaBuilder.addColumn(columnName, PhysicalType.INT64, RepetitionType.OPTIONAL,
                             new LogicalType.TimestampType(true, LogicalType.TimeUnit.MILLIS));
