@@ -37,7 +37,7 @@ class DataExporterParquetTest {
             implements IStreamDataExporterSite {
     }
 
-    /** Drives the exporter as the host does, into a file under the source's name. */
+    /** Drives the exporter as the host does, for the source "public.orders", into a temporary file. */
     private Path export(DBPDataSource dataSource, DBDAttributeBinding[] attributes, Object[]... rows)
             throws Exception {
         Path file = dir.resolve("export.parquet");
@@ -55,19 +55,14 @@ class DataExporterParquetTest {
         return file;
     }
 
-    private static DBDAttributeBinding column(DBPDataSource dataSource, String name, int typeID, DBPDataKind kind,
-            Integer scale) {
-        return new DBDAttributeBinding(dataSource, name, typeID, kind, scale);
-    }
-
     @Test
     void nonJdbcExportChoosesTypesByKindAndScale() throws Exception {
         Path file = export(NON_JDBC, new DBDAttributeBinding[] {
-                column(NON_JDBC, "id", 0, DBPDataKind.NUMERIC, 0),
-                column(NON_JDBC, "amount", 0, DBPDataKind.NUMERIC, 2),
-                column(NON_JDBC, "at", 0, DBPDataKind.DATETIME, null),
-                column(NON_JDBC, "name", 0, DBPDataKind.STRING, null),
-                column(NON_JDBC, "paid", 0, DBPDataKind.BOOLEAN, null)},
+                new DBDAttributeBinding(NON_JDBC, "id", 0, DBPDataKind.NUMERIC, 0),
+                new DBDAttributeBinding(NON_JDBC, "amount", 0, DBPDataKind.NUMERIC, 2),
+                new DBDAttributeBinding(NON_JDBC, "at", 0, DBPDataKind.DATETIME, null),
+                new DBDAttributeBinding(NON_JDBC, "name", 0, DBPDataKind.STRING, null),
+                new DBDAttributeBinding(NON_JDBC, "paid", 0, DBPDataKind.BOOLEAN, null)},
                 new Object[] {1, 1.25, LocalDateTime.of(2024, 1, 2, 10, 0), "a", true},
                 new Object[] {2L, 2.5, Timestamp.valueOf("2024-01-03 11:30:00"), "é", false},
                 new Object[] {3L, null, null, null, true},
@@ -91,8 +86,8 @@ class DataExporterParquetTest {
     void jdbcExportWritesOffsetValuesAsUtc() throws Exception {
         JDBCDataSource jdbc = new JDBCDataSource();
         Path file = export(jdbc, new DBDAttributeBinding[] {
-                column(jdbc, "at", Types.TIMESTAMP_WITH_TIMEZONE, DBPDataKind.DATETIME, 0),
-                column(jdbc, "time", Types.TIME_WITH_TIMEZONE, DBPDataKind.DATETIME, 0)},
+                new DBDAttributeBinding(jdbc, "at", Types.TIMESTAMP_WITH_TIMEZONE, DBPDataKind.DATETIME, 0),
+                new DBDAttributeBinding(jdbc, "time", Types.TIME_WITH_TIMEZONE, DBPDataKind.DATETIME, 0)},
                 new Object[] {OffsetDateTime.parse("2024-01-02T10:00+02:00"), OffsetTime.parse("10:00+02:00")});
 
         assertEquals(List.of("2024-01-02 08:00:00+00|08:00:00+00"), ParquetReadBack.values(file));
@@ -100,7 +95,8 @@ class DataExporterParquetTest {
 
     @Test
     void datetimeColumnWithStringSampleBecomesString() throws Exception {
-        Path file = export(NON_JDBC, new DBDAttributeBinding[] {column(NON_JDBC, "at", 0, DBPDataKind.DATETIME, null)},
+        Path file = export(NON_JDBC, new DBDAttributeBinding[] {
+                new DBDAttributeBinding(NON_JDBC, "at", 0, DBPDataKind.DATETIME, null)},
                 new Object[] {"2024-01-02 10:00"});
 
         assertEquals(List.of("2024-01-02 10:00"), ParquetReadBack.values(file));
@@ -109,7 +105,7 @@ class DataExporterParquetTest {
 
     @Test
     void numericTextIsParsedAndBlankTextStaysNull() throws Exception {
-        DBDAttributeBinding[] attributes = {column(NON_JDBC, "id", 0, DBPDataKind.NUMERIC, 0)};
+        DBDAttributeBinding[] attributes = {new DBDAttributeBinding(NON_JDBC, "id", 0, DBPDataKind.NUMERIC, 0)};
         Path file = export(NON_JDBC, attributes, new Object[] {"42"}, new Object[] {" "});
         assertEquals(List.of("42", "null"), ParquetReadBack.values(file));
 
@@ -120,7 +116,8 @@ class DataExporterParquetTest {
 
     @Test
     void exportWithoutRowsLeavesOutputEmpty() throws Exception {
-        Path file = export(NON_JDBC, new DBDAttributeBinding[] {column(NON_JDBC, "id", 0, DBPDataKind.NUMERIC, 0)});
+        Path file = export(NON_JDBC, new DBDAttributeBinding[] {
+                new DBDAttributeBinding(NON_JDBC, "id", 0, DBPDataKind.NUMERIC, 0)});
         assertEquals(0, Files.size(file));
     }
 }

@@ -30,7 +30,9 @@ public class ParquetExportExample {
     public static void main(String[] args) throws Exception {
         Path outputFile = Path.of(args[2]);
         String fileName = outputFile.getFileName().toString();
-        DBPNamedObject source = () -> fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName;
+        int extension = fileName.lastIndexOf('.');
+        String sourceName = extension < 0 ? fileName : fileName.substring(0, extension);
+        DBPNamedObject source = () -> sourceName;
         JDBCDataSource dataSource = new JDBCDataSource();
         DBCSession session = () -> dataSource;
         DBCResultSet dbcResultSet = () -> session;
