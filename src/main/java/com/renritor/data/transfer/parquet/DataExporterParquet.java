@@ -151,7 +151,9 @@ public class DataExporterParquet extends StreamExporterAbstract implements IStre
      */
     private void handlePrimitiveType(PhysicalType type, Object value, StructBuilder record, int columnIndex) {
         switch (type) {
-            case BOOLEAN -> setPrimitive(value, Boolean.class, Boolean::parseBoolean, v -> record.setBoolean(columnIndex, v));
+            case BOOLEAN -> setPrimitive(value, Boolean.class,
+                    str -> str.equalsIgnoreCase("true") || str.equalsIgnoreCase("false") ? Boolean.valueOf(str) : null,
+                    v -> record.setBoolean(columnIndex, v));
             case INT32 -> setPrimitive(value, Integer.class, Integer::parseInt, v -> record.setInt(columnIndex, v));
             case INT64 -> setPrimitive(value, Long.class, Long::parseLong, v -> record.setLong(columnIndex, v));
             case FLOAT -> setPrimitive(value, Float.class, Float::parseFloat, v -> record.setFloat(columnIndex, v));

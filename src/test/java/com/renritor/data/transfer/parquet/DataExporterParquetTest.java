@@ -104,7 +104,7 @@ class DataExporterParquetTest {
     }
 
     @Test
-    void numericTextIsParsedAndBlankTextStaysNull() throws Exception {
+    void primitiveTextIsParsedOrRejectedAndBlankTextStaysNull() throws Exception {
         DBDAttributeBinding[] attributes = {new DBDAttributeBinding(NON_JDBC, "id", 0, DBPDataKind.NUMERIC, 0)};
         Path file = export(NON_JDBC, attributes, new Object[] {"42"}, new Object[] {" "});
         assertEquals(List.of("42", "null"), ParquetReadBack.values(file));
@@ -112,6 +112,10 @@ class DataExporterParquetTest {
         RuntimeException failure = assertThrows(RuntimeException.class,
                 () -> export(NON_JDBC, attributes, new Object[] {"3.5"}));
         assertEquals("Expected Long", failure.getCause().getMessage());
+
+        DBDAttributeBinding[] flags = {new DBDAttributeBinding(NON_JDBC, "paid", 0, DBPDataKind.BOOLEAN, null)};
+        failure = assertThrows(RuntimeException.class, () -> export(NON_JDBC, flags, new Object[] {"1"}));
+        assertEquals("Expected Boolean", failure.getCause().getMessage());
     }
 
     @Test
