@@ -251,11 +251,11 @@ public class DataExporterParquet extends StreamExporterAbstract implements IStre
             if (str.isBlank()) {
                 return;
             }
-            T tregetValue = tryGetOrNull(() -> parser.apply(str));
-            if (tregetValue == null) {
+            T parsedValue = tryGetOrNull(() -> parser.apply(str));
+            if (parsedValue == null) {
                 throw new IllegalArgumentException("Expected " + clazz.getSimpleName());
             }
-            setter.accept(tregetValue);
+            setter.accept(parsedValue);
         }
     }
 
